@@ -1,5 +1,6 @@
 package jp.eldeza.apli.anylistforyakibuta;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -105,6 +106,11 @@ public class MainActivity extends Activity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		setTheme(android.R.style.Theme_Holo);
+
+		// Android 6, API 23以上でストレージのパーミッションを要求（結果はonRequestPermissionsResult）
+		if(checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+			requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1000);
+		}
 
 		// getPath() builds the file name from FileName, so it must be set before writeDataFile()
 		// runs.
