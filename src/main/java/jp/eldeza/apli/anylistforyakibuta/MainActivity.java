@@ -50,6 +50,9 @@ public class MainActivity extends Activity {
 	/** カレントデータファイル名 */
 	private String FileName = null;
 
+	/** カレントデータファイル（書き込み先） */
+	private File curFile = null;
+
 	private ArrayList<File> allCsvFiles = null;
 	private EditText etKoumokuMei1 = null;
 	private EditText etKoumokuMei2 = null;
@@ -314,6 +317,7 @@ public class MainActivity extends Activity {
 			wkData.setKoumokuNaiyou("");
 			Koumokus.add(wkData);
 
+			curFile = getPath();
 			writeDataFile();
 			// The seed list is only written to disk here. The items shown later come from
 			// readDataFile when a file is tapped.
@@ -438,16 +442,23 @@ public class MainActivity extends Activity {
 			public void onClick(View arg0) {
 				SpannableStringBuilder inputKoumokuMei = (SpannableStringBuilder)etKoumokuMei2.getText();
 
-				// An empty item name is refused and nothing is saved.
-				if("".equals(inputKoumokuMei.toString())) {
+				// An empty item name is refused and nothing is saved. Line breaks (soft keyboard or
+				// paste) are dropped, since the file is read back one line at a time.
+				if("".equals(inputKoumokuMei.toString().replaceAll("[\r\n]", ""))) {
 					Toast.makeText(acty, "項目名が入力されていません", Toast.LENGTH_LONG).show();
+					return;
+				}
+				// A half-width comma would break the row, so it is refused before the item is
+				// changed, and the editor stays open.
+				if(inputKoumokuMei.toString().indexOf(",") != -1 || etKoumokuNaiyou.getText().toString().indexOf(",") != -1) {
+					Toast.makeText(acty, "ファイル書き込みに失敗しました。(半角カンマ(,)が入っていないか確認してください)", Toast.LENGTH_LONG).show();
 					return;
 				}
 				// wkKoumoku is either a new object or the very element held in Koumokus. An edit
 				// therefore updates the list in place, and only a new item needs adding.
-				MainActivity.this.wkKoumoku.setKoumokuMei(inputKoumokuMei.toString());
+				MainActivity.this.wkKoumoku.setKoumokuMei(inputKoumokuMei.toString().replaceAll("[\r\n]", ""));
 				inputKoumokuMei = (SpannableStringBuilder)etKoumokuNaiyou.getText();
-				MainActivity.this.wkKoumoku.setKoumokuNaiyou(inputKoumokuMei.toString());
+				MainActivity.this.wkKoumoku.setKoumokuNaiyou(inputKoumokuMei.toString().replaceAll("[\r\n]", ""));
 				// newDataFlg is a field, not a local, because this listener reads it after
 				// dspNaiyouHensyu has returned.
 				if(newDataFlg) {
@@ -509,7 +520,8 @@ public class MainActivity extends Activity {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// Enter is swallowed on key-down so the content stays on one line. A newline would
-				// split the record, because the file is read back one line at a time.
+				// split the record, because the file is read back one line at a time. Line breaks
+				// that arrive without a key event are dropped on save.
 				if((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {    // EnterキーかそうでないかはkeyCodeによって判定
 					return true;
 				} else {
@@ -605,10 +617,15 @@ public class MainActivity extends Activity {
 				// name.
 				FileName = inputKoumokuMei.toString();
 
+				// An existing list of the same name is kept, not truncated.
+				if(getPath().exists()) {
+					Toast.makeText(acty, "同名のファイルが既に存在します", Toast.LENGTH_LONG).show();
+					return;
+				}
+
 				// 空ファイル生成
 				try {
-					// false means overwrite, so an existing file with the same name is truncated
-					// to empty. An empty name gives a file named only ".csv".
+					// An empty name gives a file named only ".csv".
 					fos = new FileOutputStream(getPath(), false);
 					osw = new OutputStreamWriter(fos,"UTF-8");
 					PrintWriter writer = new PrintWriter(osw);
@@ -645,6 +662,7 @@ public class MainActivity extends Activity {
 				// The new file is added to the in-memory list so it appears without rescanning the
 				// directory.
 				allCsvFiles.add(getPath());
+				curFile = getPath();
 
 				Koumokus = new ArrayList<Koumoku>();
 				// A fresh list with only the header placeholder, ready for the editor.
@@ -765,7 +783,7 @@ public class MainActivity extends Activity {
 				}
 			}
 
-			fos = new FileOutputStream(getPath(), false);
+			fos = new FileOutputStream(curFile, false);
 			osw = new OutputStreamWriter(fos,"UTF-8");
 			pw = new PrintWriter(osw);
 
@@ -1245,9 +1263,9 @@ public class MainActivity extends Activity {
 
 					@Override
 					public void onClick(View arg0) {
-						// データファイル名確定
-						FileName = allCsvFiles.get(pos).getName().substring(0,
-								allCsvFiles.get(pos).getName().indexOf(".csv"));
+						// データファイル名確定（拡張子はcsv、CSV、ドット無しのいずれも外す）
+						FileName = allCsvFiles.get(pos).getName().replaceFirst("(?i)\\.?csv$", "");
+						curFile = allCsvFiles.get(pos);
 
 						 // ファイル読み込み
 						readDataFile(pos);

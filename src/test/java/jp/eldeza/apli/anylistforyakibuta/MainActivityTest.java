@@ -179,6 +179,15 @@ public class MainActivityTest {
 		assertEquals("1,a,,\n1,b,,\n", read("t"));
 		row(2).findViewById(R.id.checkbox).performClick();
 		assertEquals("1,a,,\n0,b,,\n", read("t"));
+
+		File other = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "sub/u.CSV");
+		write(other, "0,a,,\n");
+		start();
+		click(fileRow("u.CSV"), "  u.CSV");
+		assertEquals("u[閲覧]  編集  戻る", text(row(0)));
+		row(1).findViewById(R.id.checkbox).performClick();
+		assertEquals("1,a,,\n", new String(Files.readAllBytes(other.toPath()), StandardCharsets.UTF_8));
+		assertFalse(csv("u").exists());
 	}
 
 	@Test
@@ -208,7 +217,6 @@ public class MainActivityTest {
 
 	@Test
 	public void addItemAppendsAndRefusesEmptyNameOrComma() throws Exception {
-		write(csv(SEED), "");
 		openList("0,a,,\n");
 		click(row(0), "編集");
 		click(row(0), "追加");
@@ -232,17 +240,14 @@ public class MainActivityTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("ファイル書き込みに失敗しました。"));
 		assertEquals("0,a,,\n", read("t"));
 
-		openList("0,a,,\n");
-		click(row(0), "編集");
-		click(row(0), "追加");
-		click(screen(), "戻　る");
-		assertEquals("t\n[編集]  追加  戻る", text(row(0)));
-		click(row(0), "追加");
-		edit(0).setText("b");
-		edit(1).setText("中身");
+		edit(0).setText("b\n");
+		edit(1).setText("中\n身");
 		click(screen(), "保　存");
 		assertEquals("0,a,,\n0,b,中身,\n", read("t"));
 		assertEquals("↑  ↓  削除  b", text(row(2)));
+		click(row(0), "追加");
+		click(screen(), "戻　る");
+		assertEquals("t\n[編集]  追加  戻る", text(row(0)));
 	}
 
 	@Test
@@ -302,6 +307,15 @@ public class MainActivityTest {
 		click(row(0), "戻る");
 		click(row(0), "戻る");
 		assertEquals("削除  new.csv", text(fileRow("new.csv")));
+
+		write(csv("new"), "0,a,,\n");
+		click(row(0), "新規");
+		edit(0).setText("new");
+		click(screen(), "生　成");
+		assertEquals("同名のファイルが既に存在します", ShadowToast.getTextOfLatestToast());
+		assertEquals("0,a,,\n", read("new"));
+		click(screen(), "戻　る");
+		assertEquals(3, list().getAdapter().getCount());
 	}
 
 	@Test
