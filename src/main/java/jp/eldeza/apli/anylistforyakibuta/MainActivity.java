@@ -328,7 +328,7 @@ public class MainActivity extends Activity {
 		// Placeholder for the file-list header row at position 0.
 		allCsvFiles.add(null);
 		File baseDir = getExternalFilesDir(null);
-		searchAllMusicFiles(baseDir);
+		searchAllCsvFiles(baseDir);
 
 		dspFileIchiran();
 
@@ -376,7 +376,7 @@ public class MainActivity extends Activity {
 	 *  CSVファイルを全て検索し、allCsvFilesに追加
 	 */
 	@SuppressLint("DefaultLocale")
-	private void searchAllMusicFiles(File baseDir) {
+	private void searchAllCsvFiles(File baseDir) {
 		// Walks the whole app-specific external files directory, not only AnyList, so CSV files in
 		// any subfolder are listed.
 		if(baseDir.isDirectory()) {		// ディレクトリだったときの処理 再帰呼び出し！
@@ -390,7 +390,7 @@ public class MainActivity extends Activity {
 
 			// 再帰的にコール
 			for(File child : childs){
-				searchAllMusicFiles(child);
+				searchAllCsvFiles(child);
 			}
 		} else {					// 普通のファイルだったときの処理
 			// Matches any name ending in "csv", ignoring case.
