@@ -54,8 +54,8 @@ public class MainActivity extends Activity {
 	private File curFile = null;
 
 	private ArrayList<File> allCsvFiles = null;
-	private EditText etKoumokuMei1 = null;
-	private EditText etKoumokuMei2 = null;
+	private EditText etNewFileName = null;
+	private EditText etKoumokuMei = null;
 	private Activity acty = this;
 	private EditText etKoumokuNaiyou = null;
 	private Koumoku wkKoumoku = null;
@@ -440,7 +440,7 @@ public class MainActivity extends Activity {
 		btnOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				SpannableStringBuilder inputKoumokuMei = (SpannableStringBuilder)etKoumokuMei2.getText();
+				SpannableStringBuilder inputKoumokuMei = (SpannableStringBuilder)etKoumokuMei.getText();
 
 				// An empty item name is refused and nothing is saved. Line breaks (soft keyboard or
 				// paste) are dropped, since the file is read back one line at a time.
@@ -481,29 +481,29 @@ public class MainActivity extends Activity {
 		layout_2.addView(tv);
 
 		// 項目名外枠と項目名、アレンジ枠を表示
-		TextView tvGakkyokumei = new TextView(this);
-		tvGakkyokumei.setText("項目名[※必須]");
-		TextView tvKoumokumei = new TextView(this);
-		tvKoumokumei.setText("項目内容[※任意]");
+		TextView tvKoumokuMei = new TextView(this);
+		tvKoumokuMei.setText("項目名[※必須]");
+		TextView tvKoumokuNaiyou = new TextView(this);
+		tvKoumokuNaiyou.setText("項目内容[※任意]");
 
-		etKoumokuMei2 = new EditText(this);
-		etKoumokuMei2.setMaxLines(1);
+		etKoumokuMei = new EditText(this);
+		etKoumokuMei.setMaxLines(1);
 		// 0x00000001 is InputType.TYPE_CLASS_TEXT, plain text.
-		etKoumokuMei2.setInputType(0x00000001);
-		etKoumokuMei2.setText(wkKoumoku2.getKoumokuMei());
-		Button btnGaku = new Button(this);
-		btnGaku.setText("消去");
-		btnGaku.setOnClickListener(new View.OnClickListener() {
+		etKoumokuMei.setInputType(0x00000001);
+		etKoumokuMei.setText(wkKoumoku2.getKoumokuMei());
+		Button btnMeiClear = new Button(this);
+		btnMeiClear.setText("消去");
+		btnMeiClear.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
-				etKoumokuMei2.setText("");
+				etKoumokuMei.setText("");
 			}
 		});
 
-		Button btnKyoku = new Button(this);
-		btnKyoku.setText("消去");
-		btnKyoku.setOnClickListener(new View.OnClickListener() {
+		Button btnNaiyouClear = new Button(this);
+		btnNaiyouClear.setText("消去");
+		btnNaiyouClear.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -536,11 +536,11 @@ public class MainActivity extends Activity {
 		tl = new TableLayout(this);
 		tl.setGravity(Gravity.CENTER);
 		tr = new TableRow(this);
-		tr.addView(tvGakkyokumei);
-		tr.addView(btnGaku);
+		tr.addView(tvKoumokuMei);
+		tr.addView(btnMeiClear);
 		tl.addView(tr);
 		layout_2.addView(tl);
-		layout_2.addView(etKoumokuMei2);
+		layout_2.addView(etKoumokuMei);
 
 		tv = new TextView(this);
 		layout_2.addView(tv);
@@ -549,8 +549,8 @@ public class MainActivity extends Activity {
 		tl = new TableLayout(this);
 		tl.setGravity(Gravity.CENTER);
 		tr = new TableRow(this);
-		tr.addView(tvKoumokumei);
-		tr.addView(btnKyoku);
+		tr.addView(tvKoumokuNaiyou);
+		tr.addView(btnNaiyouClear);
 		tl.addView(tr);
 		layout_2.addView(tl);
 		layout_2.addView(etKoumokuNaiyou);
@@ -568,33 +568,33 @@ public class MainActivity extends Activity {
 		TableRow tr;
 		TableLayout tl;
 
-		TextView tvKoumokumei;
-		tvKoumokumei = new TextView(this);
-		tvKoumokumei.setText("新規ファイル名");
+		TextView tvNewFileName;
+		tvNewFileName = new TextView(this);
+		tvNewFileName.setText("新規ファイル名");
 
-		etKoumokuMei1 = new EditText(this);
-		etKoumokuMei1.setMaxLines(1);
-		etKoumokuMei1.setInputType(0x00000001);
+		etNewFileName = new EditText(this);
+		etNewFileName.setMaxLines(1);
+		etNewFileName.setInputType(0x00000001);
 
-		Button btnGaku = new Button(this);
-		btnGaku.setText("消去");
-		btnGaku.setOnClickListener(new View.OnClickListener() {
+		Button btnMeiClear = new Button(this);
+		btnMeiClear.setText("消去");
+		btnMeiClear.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
-				etKoumokuMei1.setText("");
+				etNewFileName.setText("");
 			}
 		});
 
 		tl= new TableLayout(this);
 		tl.setGravity(Gravity.CENTER);
 		tr = new TableRow(this);
-		tr.addView(tvKoumokumei);
-		tr.addView(btnGaku);
+		tr.addView(tvNewFileName);
+		tr.addView(btnMeiClear);
 		tl.addView(tr);
 		layout_2.addView(tl);
 
-		layout_2.addView(etKoumokuMei1);
+		layout_2.addView(etNewFileName);
 
 		Button btnRet = new Button(this);
 		btnRet.setText("戻　る");
@@ -612,10 +612,10 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				// 入力項目の読み取り
-				SpannableStringBuilder inputKoumokuMei = (SpannableStringBuilder)etKoumokuMei1.getText();
+				SpannableStringBuilder inputFileName = (SpannableStringBuilder)etNewFileName.getText();
 				// FileName must be set before getPath() so the file is created under the typed
 				// name.
-				FileName = inputKoumokuMei.toString();
+				FileName = inputFileName.toString();
 
 				// An existing list of the same name is kept, not truncated.
 				if(getPath().exists()) {
@@ -769,15 +769,15 @@ public class MainActivity extends Activity {
 		try {
 			// 半角カンマ入力されていないかチェック
 			for(int i = 1;i < Koumokus.size();i++) {
-				Koumoku kGaku = Koumokus.get(i);
-				if(kGaku.getKoumokuMei() != null) {
-					if(kGaku.getKoumokuMei().indexOf(",") != -1) {
+				Koumoku koumoku = Koumokus.get(i);
+				if(koumoku.getKoumokuMei() != null) {
+					if(koumoku.getKoumokuMei().indexOf(",") != -1) {
 						throw new Exception();
 					}
 				}
 
-				if(kGaku.getKoumokuNaiyou() != null) {
-					if(kGaku.getKoumokuNaiyou().indexOf(",") != -1) {
+				if(koumoku.getKoumokuNaiyou() != null) {
+					if(koumoku.getKoumokuNaiyou().indexOf(",") != -1) {
 						throw new Exception();
 					}
 				}
@@ -860,21 +860,21 @@ public class MainActivity extends Activity {
 
 				if(wkData.length == 3) {
 
-					Koumoku kGaku = new Koumoku();
+					Koumoku koumoku = new Koumoku();
 					// The first field must be an integer; anything else throws and fails the whole
 					// file.
-					kGaku.setCheck(Integer.parseInt(wkData[0]));
-					kGaku.setKoumokuMei(wkData[1]);
-					kGaku.setKoumokuNaiyou(wkData[2]);
-					tmpAllLines.add(kGaku);
+					koumoku.setCheck(Integer.parseInt(wkData[0]));
+					koumoku.setKoumokuMei(wkData[1]);
+					koumoku.setKoumokuNaiyou(wkData[2]);
+					tmpAllLines.add(koumoku);
 				} else if(wkData.length == 2) {
 
-					Koumoku kGaku = new Koumoku();
-					kGaku.setCheck(Integer.parseInt(wkData[0]));
-					kGaku.setKoumokuMei(wkData[1]);
+					Koumoku koumoku = new Koumoku();
+					koumoku.setCheck(Integer.parseInt(wkData[0]));
+					koumoku.setKoumokuMei(wkData[1]);
 					// With 2 fields the content setter is not called, so the content keeps
 					// Koumoku's default.
-					tmpAllLines.add(kGaku);
+					tmpAllLines.add(koumoku);
 				} else {
 					throw new Exception();
 				}
