@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.SpannableStringBuilder;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -488,8 +489,7 @@ public class MainActivity extends Activity {
 
 		etKoumokuMei = new EditText(this);
 		etKoumokuMei.setMaxLines(1);
-		// 0x00000001 is InputType.TYPE_CLASS_TEXT, plain text.
-		etKoumokuMei.setInputType(0x00000001);
+		etKoumokuMei.setInputType(InputType.TYPE_CLASS_TEXT);
 		etKoumokuMei.setText(wkKoumoku2.getKoumokuMei());
 		Button btnMeiClear = new Button(this);
 		btnMeiClear.setText("消去");
@@ -574,7 +574,7 @@ public class MainActivity extends Activity {
 
 		etNewFileName = new EditText(this);
 		etNewFileName.setMaxLines(1);
-		etNewFileName.setInputType(0x00000001);
+		etNewFileName.setInputType(InputType.TYPE_CLASS_TEXT);
 
 		Button btnMeiClear = new Button(this);
 		btnMeiClear.setText("消去");
@@ -1021,8 +1021,8 @@ public class MainActivity extends Activity {
 	@Override
     public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		menu.add(0, 1, 0, "プライバシーポリシー");
-		menu.add(0, 2, 0, "Sample Soft Home Page");
+		menu.add(Menu.NONE, 1, Menu.NONE, "プライバシーポリシー");
+		menu.add(Menu.NONE, 2, Menu.NONE, "Sample Soft Home Page");
 		return true;
 	}
 
