@@ -129,8 +129,6 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	// ---- jobs ----
-
 	@Test
 	public void startWritesSeedOnceAndListsEveryCsv() throws Exception {
 		write(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "sub/other.CSV"), "");
